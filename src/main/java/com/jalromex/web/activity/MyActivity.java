@@ -265,6 +265,7 @@ public class MyActivity extends Activity implements
                     PendingIntent contentIntent = PendingIntent.getActivity(
                             getApplicationContext(), NF_ID, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
+                    notification.contentIntent = contentIntent;
                     manager.notify(NF_ID, notification);
                     break;
                 default:
