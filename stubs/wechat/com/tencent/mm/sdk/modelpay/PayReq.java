@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the WeChat SDK, which no registry serves: WeChat is not on this device, so nothing
+ * is delivered to it and no payment is ever made.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+}
