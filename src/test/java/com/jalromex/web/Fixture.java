@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The server stand-in of stubs/server on a free loopback port, serving a fresh folder, and the
@@ -58,6 +60,7 @@ public class Fixture {
         for (File f : Server.folder.listFiles())
             f.delete();
         DHotelRestClient.BASE_URL = Server.url;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public static File write(String name, String content) throws IOException {
@@ -75,11 +78,14 @@ public class Fixture {
         ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
         MyActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null)
+            return controller;
         int[] results = new int[request.requestedPermissions.length];
         if (grant)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         else
             java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return controller;
     }
