@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +68,17 @@ public class Fixture {
         File f = new File(Server.folder, name);
         Files.write(f.toPath(), content.getBytes("UTF-8"));
         return f;
+    }
+
+    public static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(Server.folder, name).toPath()), "UTF-8");
+    }
+
+    /** The address of a loopback port that nothing listens on. */
+    public static String closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     public static void picture(String name) throws IOException {

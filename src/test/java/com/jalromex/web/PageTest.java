@@ -33,7 +33,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 
@@ -97,9 +96,8 @@ public class PageTest {
 
     @Test
     public void uploadPicSendsThePickedPictureAndCallsThePageBack() throws Exception {
-        File picture = write("pic.png", "picture bytes");
-        File uploaded = new File(picture.getParentFile(), "up.png");
-        Files.move(picture.toPath(), new File(activity.getCacheDir(), "up.png").toPath());
+        File picture = new File(activity.getCacheDir(), "up.png");
+        Files.write(picture.toPath(), "picture bytes".getBytes("UTF-8"));
         activity.uploadPic(server() + "upload.do");
         View chooser = activity.findViewById(R.id.select_pic_layout);
         assertTrue(chooser.isShown());
@@ -108,11 +106,11 @@ public class PageTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "up.png"))));
+                new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> lastUrl(activity).startsWith("javascript:"));
         assertEquals("javascript:uldimgCallBack('/up.png')", lastUrl(activity));
         assertEquals("上传图片成功..", ShadowToast.getTextOfLatestToast());
-        assertEquals("picture bytes", new String(Files.readAllBytes(uploaded.toPath()), "UTF-8"));
+        assertEquals("picture bytes", read("up.png"));
     }
 
     @Test
@@ -123,11 +121,7 @@ public class PageTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("http://h/p.png")));
         assertEquals("选择图片文件格式不正确!", ShadowToast.getTextOfLatestToast());
 
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        activity.uploadPic("http://127.0.0.1:" + port + "/upload.do");
+        activity.uploadPic(closedPort() + "upload.do");
         activity.findViewById(R.id.select_pic_cameara).performClick();
         Intent take = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
