@@ -117,13 +117,18 @@ public class StartTest {
         return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0);
     }
 
+    private static MyActivity startWithUpdate(String properties) throws Exception {
+        write("new.apk", "apk bytes");
+        write("update.properties", properties);
+        MyActivity activity = start(true).get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return activity;
+    }
+
     @Test
     public void updateNowDownloadsTheApkWithProgressAndInstaller() throws Exception {
         picture("a.png");
-        write("new.apk", "apk bytes");
-        write("update.properties", "forceupdate=false\nmemo=fixes");
-        MyActivity activity = start(true).get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        MyActivity activity = startWithUpdate("forceupdate=false\nmemo=fixes");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("fixes", shadowOf(dialog).getMessage());
         assertEquals(app.getString(R.string.update_next), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
@@ -145,10 +150,7 @@ public class StartTest {
     @Test
     public void optionalUpdateLaterKeepsTheSplashUntilSkipped() throws Exception {
         picture("a.png");
-        write("new.apk", "apk");
-        write("update.properties", "forceupdate=false");
-        MyActivity activity = start(true).get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        MyActivity activity = startWithUpdate("forceupdate=false");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(activity.isFinishing());
         assertFalse(onMainPage(activity));
@@ -158,10 +160,7 @@ public class StartTest {
 
     @Test
     public void forcedUpdateHasNoSecondButtonAndClosingFinishes() throws Exception {
-        write("new.apk", "apk");
-        write("update.properties", "forceupdate=true");
-        MyActivity activity = start(true).get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        MyActivity activity = startWithUpdate("forceupdate=true");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         Thread.sleep(2200);
