@@ -61,6 +61,7 @@ public class PageTest {
         activity = controller.get();
         webView = activity.findViewById(R.id.webView);
         waitFor(() -> onMainPage(activity));
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, lastUrl(activity), null);
     }
 
     private Intent next() {
@@ -144,6 +145,23 @@ public class PageTest {
         Intent sms = next();
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals("hello", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void jsCallsAnswerOnlyTheAppsOwnPages() {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://other.example/page", null);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860001");
+        assertEquals("", activity.getImei());
+        assertEquals("", activity.getPhoneInfo());
+        activity.sendMessage("hello");
+        assertNull(next());
+        activity.uploadPic("http://other.example/up");
+        assertFalse(activity.findViewById(R.id.select_pic_layout).isShown());
+        activity.payByWechat("wxapp", "p", "pp", "n", "1", "v", "s", "k", "http://h/paid", "http://h/failed", "x");
+        WXAPIFactory.installed = true;
+        activity.shareByWeixin("wxapp", "c", 3, "t", "", "http://other.example/w");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(WXAPIFactory.lastReq);
     }
 
     @Test

@@ -166,6 +166,8 @@ public class MyActivity extends Activity implements
     private boolean showLogo = false;
     private String pdviewurl = "";
     private String messageUrl = "";
+    // 当前页面地址，injs只对本应用服务器的页面开放
+    private volatile String pageUrl = "";
     Cursor cursor;
     private Handler mHandler = new Handler() {
         @Override
@@ -481,6 +483,12 @@ public class MyActivity extends Activity implements
                 }
 
                 super.onLoadResource(view, "");
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
@@ -824,6 +832,8 @@ public class MyActivity extends Activity implements
      */
     @JavascriptInterface
     public void uploadPic(String url) {
+        if (!fromOwnPage())
+            return;
         Log.e("ddd", "uploadPic....." + url);
         requestURL = url;
         runOnUiThread(new Runnable() {
@@ -842,6 +852,8 @@ public class MyActivity extends Activity implements
     @JavascriptInterface
     public String getImei() {
         String imei = "";
+        if (!fromOwnPage())
+            return imei;
         try {
             Context c = MyApplication.getContext();
             TelephonyManager tm = (TelephonyManager) getSystemService(c.TELEPHONY_SERVICE);
@@ -858,6 +870,8 @@ public class MyActivity extends Activity implements
      */
     @JavascriptInterface
     public void sendMessage(String s) {
+        if (!fromOwnPage())
+            return;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.putExtra("sms_body", s);
         i.setType("vnd.android-dir/mms-sms");
@@ -870,6 +884,8 @@ public class MyActivity extends Activity implements
     @JavascriptInterface
     public String getPhoneInfo() {
         String pd = "";
+        if (!fromOwnPage())
+            return pd;
         try {
             try {
                 Utils.getNumFromTel();
@@ -903,7 +919,7 @@ public class MyActivity extends Activity implements
     @JavascriptInterface
     public void payByWechat(String appid, String partnerid, String prepayid,
                             String noncestr, String timestamp, String packagevalue, String sign, String appkey, String successurl, String failurl, String appsecret) {
-        if (!wxPay) {
+        if (!wxPay && fromOwnPage()) {
             APP_ID = appid;
             api = WXAPIFactory.createWXAPI(this, appid);
             api.registerApp(appid);
@@ -945,6 +961,8 @@ public class MyActivity extends Activity implements
     public void shareByWeixin(final String appId, final String content,
                               final int shareType, final String wxTitle, final String iconUrl,
                               final String wapUrl) {
+        if (!fromOwnPage())
+            return;
         try {
             api = WXAPIFactory.createWXAPI(this, appId, false);
             api.registerApp(appId);
@@ -1120,6 +1138,15 @@ public class MyActivity extends Activity implements
         return (type == null) ? String
                 .valueOf(System.currentTimeMillis()) : (type
                 + System.currentTimeMillis());
+    }
+
+    /**
+     * 页面是否来自本应用服务器（BASE_URL或首页的主机）
+     */
+    private boolean fromOwnPage() {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return host != null && (host.equals(Uri.parse(DHotelRestClient.BASE_URL).getHost())
+                || host.equals(Uri.parse(pdviewurl).getHost()));
     }
 
     private static boolean isWebUrl(String url) {
