@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -87,7 +88,12 @@ public class Fixture {
 
     /** Launches MyActivity and answers its permission request as a user would. */
     public static ActivityController<MyActivity> start(boolean grant) {
-        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        return start(null, grant);
+    }
+
+    /** The same, launched with the given intent, as a notification launches it. */
+    public static ActivityController<MyActivity> start(Intent intent, boolean grant) {
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class, intent).setup();
         MyActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null)

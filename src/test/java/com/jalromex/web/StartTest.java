@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,14 @@ public class StartTest {
         assertFalse(onMainPage(activity));
         waitFor(() -> onMainPage(activity));
         assertEquals(server() + "web/info_showWebInfo.do?tenantid=1", lastUrl(activity));
+    }
+
+    @Test
+    public void notificationUrlLoadsOnceThePermissionsAreGranted() {
+        ActivityController<MyActivity> controller = start(new Intent().putExtra("type", 1).putExtra("url", "http://h/msg"), true);
+        assertEquals(server() + "web/info_showWebInfo.do?tenantid=1", lastUrl(controller.get()));
+        controller.pause().resume();
+        assertEquals("http://h/msg", lastUrl(controller.get()));
     }
 
     @Test

@@ -556,6 +556,9 @@ public class MyActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // 权限尚未授予时webView还未初始化，intent留到授权后的onResume处理
+        if (webView == null)
+            return;
         if (wxPay) {
             wxPay = false;
             webView.loadUrl(SuccessUrl);
