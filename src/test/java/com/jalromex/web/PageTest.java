@@ -28,6 +28,7 @@ import com.jalromex.web.util.Utils;
 import com.ishow.web.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
@@ -165,7 +166,7 @@ public class PageTest {
     }
 
     @Test
-    public void payByWechatSendsThePayReqAndLoadsTheSuccessUrlOnReturn() {
+    public void payByWechatSendsThePayReqAndLoadsTheResultsUrlOnReturn() {
         activity.payByWechat("wxapp", "partner", "prepay", "nonce", "123", "Sign=WXPay", "sig",
                 "key", "http://h/paid", "http://h/failed", "secret");
         PayReq req = (PayReq) WXAPIFactory.lastReq;
@@ -173,8 +174,13 @@ public class PageTest {
         assertEquals("prepay", req.prepayId);
         assertEquals("Sign=WXPay", req.packageValue);
         assertEquals("sig", req.sign);
-        controller.pause().resume();
+        deliver(new Intent().putExtra(PayResp.ERR_CODE_EXTRA, 0));
         assertEquals("http://h/paid", lastUrl(activity));
+
+        activity.payByWechat("wxapp", "partner", "prepay2", "nonce", "124", "Sign=WXPay", "sig",
+                "key", "http://h/paid", "http://h/failed", "secret");
+        deliver(new Intent().putExtra(PayResp.ERR_CODE_EXTRA, -2));
+        assertEquals("http://h/failed", lastUrl(activity));
     }
 
     @Test

@@ -84,6 +84,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -159,6 +160,9 @@ public class MyActivity extends Activity implements
     private SendMessageToWX.Req req;
     private IWXAPI api;
     private String SuccessUrl = "";
+    private String FailUrl = "";
+    // 微信返回的支付结果，0为成功
+    private int payErrCode = 0;
     private boolean wxPay = false;
     private ValueCallback<Uri[]> uploadMessage;
     long myTimer = 0;
@@ -561,7 +565,7 @@ public class MyActivity extends Activity implements
             return;
         if (wxPay) {
             wxPay = false;
-            webView.loadUrl(SuccessUrl);
+            webView.loadUrl(payErrCode == 0 ? SuccessUrl : FailUrl);
         }
         if (getIntent() != null) {
             if (-1 != getIntent().getIntExtra("type", -1)) {
@@ -937,6 +941,8 @@ public class MyActivity extends Activity implements
             req.sign = sign;
             wxPay = true;
             SuccessUrl = successurl;
+            FailUrl = failurl;
+            payErrCode = 0;
             api.sendReq(req);
         }
     }
@@ -958,6 +964,8 @@ public class MyActivity extends Activity implements
     public void onResp(BaseResp resp) {
         @SuppressWarnings("unused")
         int what = resp.getType();
+        if (resp instanceof PayResp)
+            payErrCode = resp.errCode;
     }
 
     @JavascriptInterface

@@ -5,5 +5,8 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
+    /** 0 for success. */
+    public int errCode;
+
     public abstract int getType();
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
     /** Whether WeChat counts as installed: false, unless a test's own call sets it. */
@@ -35,7 +36,12 @@ public class WXAPIFactory {
             }
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || !intent.hasExtra(PayResp.ERR_CODE_EXTRA))
+                    return false;
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra(PayResp.ERR_CODE_EXTRA, 0);
+                handler.onResp(resp);
+                return true;
             }
         };
     }
