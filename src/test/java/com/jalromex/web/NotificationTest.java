@@ -134,7 +134,7 @@ public class NotificationTest {
             done[1] = message;
             done[0] = code;
         });
-        upload.toUpLoadFile(file, Fixture.server() + "up.do", Collections.singletonMap("a", "1"));
+        upload.toUpLoadFile(file, Fixture.server() + "up.do", Collections.singletonMap("filename", "my note & more=1.txt"));
         Fixture.waitFor(() -> done[0] != null);
         assertEquals(UploadUtil.UPLOAD_SUCCESS_CODE, done[0]);
         assertEquals("/note.txt", done[1]);

@@ -1,5 +1,7 @@
 package com.jalromex.web.util;
 
+import android.net.Uri;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
@@ -62,7 +64,7 @@ public class UploadUtil {
             @Override
             public void run() {
 
-                // Pairs are joined as key=value& without URL encoding, so {a=1} gives "a=1&". A
+                // Pairs are URL-encoded and joined as key=value&, so {a=1 2} gives "a=1%202&". A
                 // null or empty map gives "".
                 StringBuffer msb = new StringBuffer();
                 if (param != null && param.size() > 0) {
@@ -70,8 +72,8 @@ public class UploadUtil {
                     while (it.hasNext()) {
                         String key = it.next();
                         String value = param.get(key);
-                        msb.append(key).append("=");
-                        msb.append(value).append("&");
+                        msb.append(Uri.encode(key)).append("=");
+                        msb.append(Uri.encode(value)).append("&");
                     }
                 }
                 String p = msb.toString();
@@ -83,9 +85,9 @@ public class UploadUtil {
                     url = RequestURL + "&" + p;
                 }
 
-                HttpPost post = new HttpPost(url);
-
                 try {
+                    HttpPost post = new HttpPost(url);
+
                     HttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
                     HttpConnectionParams.setSoTimeout(httpParameters, readTimeOut);
