@@ -236,6 +236,17 @@ public class PageTest {
     }
 
     @Test
+    public void geolocationIsGrantedOnlyWhenTheUserAllows() {
+        Boolean[] allowed = {null};
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://h/",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(allowed[0]);
+    }
+
+    @Test
     @Config(shadows = ShadowFileChooserParams.class)
     public void fileChooserReturnsTheChosenFile() {
         Uri[][] chosen = new Uri[1][];

@@ -1185,9 +1185,20 @@ public class MyActivity extends Activity implements
         private FrameLayout mCustomViewContainer;
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            // 由用户决定是否允许该网站定位
+            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                }
+            };
+            new AlertDialog.Builder(MyActivity.this)
+                    .setMessage(origin + getString(R.string.geo_prompt))
+                    .setPositiveButton(R.string.xml_sure, answer)
+                    .setNegativeButton(R.string.xml_cancel, answer)
+                    .setCancelable(false).show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
