@@ -54,6 +54,9 @@ public class NotificationTest {
         assertEquals(1, open.getIntExtra("type", -1));
         assertEquals("http://h/land", open.getStringExtra("url"));
         assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags);
+        View view = n.contentView.apply(app, null);
+        assertEquals("Title", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals("Content", ((TextView) view.findViewById(R.id.content)).getText().toString());
     }
 
     @Test

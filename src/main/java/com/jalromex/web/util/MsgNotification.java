@@ -129,7 +129,7 @@ public class MsgNotification {
                 this.notification.contentIntent = pi;
 
                 // With a bitmap, an empty title or content is allowed. Without one, both are
-                // required, or nothing is posted.
+                // required, or nothing is posted, and they are shown beside the icon.
                 if (this.bitmap != null) {
                     RemoteViews rv = new RemoteViews(this.packagename, R.layout.view);
                     rv.setImageViewBitmap(R.id.image, this.bitmap);
@@ -137,6 +137,12 @@ public class MsgNotification {
                 } else if ((TextUtils.isEmpty(this.title))
                         || (TextUtils.isEmpty(this.content))) {
                     return;
+                } else {
+                    RemoteViews rv = new RemoteViews(this.packagename, R.layout.view2);
+                    rv.setImageViewResource(R.id.imageView, R.drawable.icon);
+                    rv.setTextViewText(R.id.title, this.title);
+                    rv.setTextViewText(R.id.content, Html.fromHtml(this.content).toString());
+                    this.notification.contentView = rv;
                 }
                 // 16 is FLAG_AUTO_CANCEL and 2 is FLAG_ONGOING_EVENT. Action type 1 replaces the
                 // flags with both; any other value only adds auto cancel.
