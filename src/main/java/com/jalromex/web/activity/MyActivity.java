@@ -320,6 +320,7 @@ public class MyActivity extends Activity implements
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =settings.edit();
         editor.putString("screen", Utils.screen);
+        editor.commit();
         myTimer = System.currentTimeMillis();
         mPreferences = getSharedPreferences("DHotelService",
                 Context.MODE_PRIVATE);
@@ -541,7 +542,7 @@ public class MyActivity extends Activity implements
             Class webview = Class.forName("android.webkit.WebView");
             Method method = webview.getMethod("getZoomButtonsController");
             ZoomButtonsController controller = (ZoomButtonsController) method
-                    .invoke(this, true);
+                    .invoke(webView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1020,7 +1021,7 @@ public class MyActivity extends Activity implements
                                 // 缩放为150*150的缩略图
                                 thumbBmp = Bitmap.createScaledBitmap(temp, 150,
                                         150, false);
-                                if (temp != null) {
+                                if (temp != null && temp != thumbBmp) {
                                     temp.recycle();
                                 }
 
@@ -1367,7 +1368,7 @@ public class MyActivity extends Activity implements
                                 R.string.update)).toString());
         notification.contentView.setProgressBar(R.id.progressBar1,100, 0,false);
         notification.contentIntent = PendingIntent.getActivity
-                (MyActivity.this, 0, new Intent(MyActivity.this, RemoteViews.class), 0);
+                (MyActivity.this, 0, new Intent(MyActivity.this, MyActivity.class), 0);
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.notify(NF_ID, notification);

@@ -101,10 +101,12 @@ public class MsgNotification {
      */
     public void init() {
         try {
-            iconList.add(R.drawable.ad1);
-            iconList.add(R.drawable.ad2);
-            iconList.add(R.drawable.ad3);
-            iconList.add(R.drawable.ad4);
+            if (iconList.isEmpty()) {
+                iconList.add(R.drawable.ad1);
+                iconList.add(R.drawable.ad2);
+                iconList.add(R.drawable.ad3);
+                iconList.add(R.drawable.ad4);
+            }
             // RemoteViews needs the package name to inflate the layouts.
             packagename = context.getPackageName();
             if (this.type == 0) {
@@ -151,8 +153,8 @@ public class MsgNotification {
                 else
                     this.notification.flags |= 16;
             } else if (this.type == 1) {
-                // The index is 0 to 3, which always falls inside the four icons added at the start
-                // of init.
+                // The index is 0 to 3, which always falls inside the four icons added once at the
+                // start of init.
                 int icon_url=iconList.get((int) Math.round(Math.random() * 3));
                 this.notification = new Notification(icon_url, this.title,
                         System.currentTimeMillis());

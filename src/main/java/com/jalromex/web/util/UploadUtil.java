@@ -85,6 +85,7 @@ public class UploadUtil {
                     url = RequestURL + "&" + p;
                 }
 
+                HttpClient client = null;
                 try {
                     HttpPost post = new HttpPost(url);
 
@@ -95,7 +96,7 @@ public class UploadUtil {
                     HttpClientParams.setRedirecting(httpParameters, true);
                     HttpProtocolParams.setUserAgent(httpParameters, null);
 
-                    HttpClient client = new DefaultHttpClient(httpParameters);
+                    client = new DefaultHttpClient(httpParameters);
 
                     client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
@@ -134,6 +135,10 @@ public class UploadUtil {
                     sendMessage(UPLOAD_SERVER_ERROR_CODE, e.getMessage());
                     e.printStackTrace();
                     return;
+                } finally {
+                    // Closes the connection, and with it the response stream.
+                    if (client != null)
+                        client.getConnectionManager().shutdown();
                 }
             }
         }).start();
