@@ -190,12 +190,12 @@ public class MyActivity extends Activity implements
                             webView.loadUrl("javascript:uldimgCallBack('"
                                     + jsstr + "')");
                             Toast.makeText(getApplicationContext(),
-                                    "上传图片成功..", 1).show();
+                                    "上传图片成功..", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "上传异常,请重试..", 1)
+                        Toast.makeText(getApplicationContext(), "上传异常,请重试..", Toast.LENGTH_LONG)
                                 .show();
                     }
                     break;
@@ -241,7 +241,7 @@ public class MyActivity extends Activity implements
                     pDialog.dismiss();
                     break;
                 // 下载进度
-                case 10002:
+                case HttpDownloadThread.PROGRESS:
                     Bundle bundle = msg.getData();
                     int completed = bundle.getInt("completed");
                     int total = bundle.getInt("total");
@@ -256,7 +256,7 @@ public class MyActivity extends Activity implements
                     }
                     break;
                 // 下载完成
-                case 10006:
+                case HttpDownloadThread.DONE:
                     notification.contentView.setProgressBar(R.id.progressBar1,
                             100, 100, false);
                     Bundle b = msg.getData();
@@ -600,7 +600,7 @@ public class MyActivity extends Activity implements
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
-        } else if (requestCode == 100) {
+        } else if (requestCode == REQUEST_SELECT_FILE) {
             if (null == uploadMessage) return;
             uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             uploadMessage = null;
@@ -617,7 +617,7 @@ public class MyActivity extends Activity implements
                 if (picPath != null)
                     toUploadFile();
                 else
-                    Toast.makeText(this, "选择图片文件格式不正确!", 1).show();
+                    Toast.makeText(this, "选择图片文件格式不正确!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -644,7 +644,7 @@ public class MyActivity extends Activity implements
                 if (picPath != null)
                     toUploadFile();
                 else
-                    Toast.makeText(this, "选择图片文件格式不正确!", 1).show();
+                    Toast.makeText(this, "选择图片文件格式不正确!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1277,7 +1277,7 @@ public class MyActivity extends Activity implements
 
             Intent intent = fileChooserParams.createIntent();
             try {
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, REQUEST_SELECT_FILE);
             } catch (ActivityNotFoundException e) {
                 uploadMessage = null;
                 Toast.makeText(MyActivity.this.getApplicationContext(), "Cannot open file chooser", Toast.LENGTH_LONG).show();

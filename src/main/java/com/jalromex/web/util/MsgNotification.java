@@ -146,12 +146,11 @@ public class MsgNotification {
                     rv.setTextViewText(R.id.content, Html.fromHtml(this.content).toString());
                     this.notification.contentView = rv;
                 }
-                // 16 is FLAG_AUTO_CANCEL and 2 is FLAG_ONGOING_EVENT. Action type 1 replaces the
-                // flags with both; any other value only adds auto cancel.
+                // Action type 1 replaces the flags with both; any other value only adds auto cancel.
                 if (this.action_type == 1)
-                    this.notification.flags = 16 | 2;
+                    this.notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT;
                 else
-                    this.notification.flags |= 16;
+                    this.notification.flags |= Notification.FLAG_AUTO_CANCEL;
             } else if (this.type == 1) {
                 // The index is 0 to 3, which always falls inside the four icons added once at the
                 // start of init.
@@ -183,9 +182,9 @@ public class MsgNotification {
                     this.notification.contentView = rv;
                 }
                 if (this.action_type == 1)
-                    this.notification.flags = 16 | 2;
+                    this.notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT;
                 else {
-                    this.notification.flags |= 16;
+                    this.notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 }
                 // 这个是保证每一个通知弹窗打开的界面都是当时通知分配的WebView地址
                 intentTel.setData(Uri.parse("custom://" + System.currentTimeMillis()));
@@ -193,9 +192,8 @@ public class MsgNotification {
                         0, intentTel, PendingIntent.FLAG_UPDATE_CURRENT);
                 this.notification.contentIntent = piTel;
             }
-            // "notification" is the value of Context.NOTIFICATION_SERVICE.
             this.manager = ((NotificationManager) this.context
-                    .getSystemService("notification"));
+                    .getSystemService(Context.NOTIFICATION_SERVICE));
             this.manager.notify(NF_ID, this.notification);
         } catch (Exception e) {
             e.printStackTrace();
