@@ -65,7 +65,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 import android.widget.ViewFlipper;
-import android.widget.ZoomButtonsController;
 
 import com.jalromex.web.MyApplication;
 import com.jalromex.web.net.DHotelRequestParams;
@@ -314,8 +313,7 @@ public class MyActivity extends Activity implements
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        Utils.screen = new StringBuilder(String.valueOf(width)).append("*")
-                .append(height).toString();
+        Utils.screen = width + "*" + height;
         SharedPreferences settings = getSharedPreferences("DHotel",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =settings.edit();
@@ -352,10 +350,10 @@ public class MyActivity extends Activity implements
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initviews() {
-        pdviewurl = new StringBuilder().append(DHotelRestClient.BASE_URL).append("web/info_showWebInfo.do?")
-                .append(DHotelRestClient.augmentParams("", null).toString()).toString();
-        messageUrl = new StringBuilder().append(DHotelRestClient.BASE_URL).append("web/info_makeList.do?")
-                .append(DHotelRestClient.augmentParams("", null).toString()).append("&num=2").toString();
+        pdviewurl = DHotelRestClient.BASE_URL + "web/info_showWebInfo.do?"
+                + DHotelRestClient.augmentParams("", null);
+        messageUrl = DHotelRestClient.BASE_URL + "web/info_makeList.do?"
+                + DHotelRestClient.augmentParams("", null) + "&num=2";
         frameLayout = (FrameLayout) findViewById(R.id.framelayout);
         webView = (WebView) this.findViewById(R.id.webView);
         selectLayout = (LinearLayout) findViewById(R.id.select_pic_layout);
@@ -443,11 +441,9 @@ public class MyActivity extends Activity implements
                 } else if (url.contains("alipays") && url.startsWith("intent")) {
                     if (Utils.isAppInstall(getApplicationContext(),
                             "com.eg.android.AlipayGphone")) {
-                        Intent intent;
                         try {
                             PackageManager packageManager = getPackageManager();
-                            intent = new Intent();
-                            intent = packageManager
+                            Intent intent = packageManager
                                     .getLaunchIntentForPackage("com.eg.android.AlipayGphone");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -459,11 +455,8 @@ public class MyActivity extends Activity implements
                     }
                 } else if (!url.startsWith("http")) {
                     try {
-                        Uri uriPhone;
-                        uriPhone = android.net.Uri
-                                .parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                uriPhone);
+                                Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         rst = super.shouldOverrideUrlLoading(view, url);
@@ -539,10 +532,8 @@ public class MyActivity extends Activity implements
 
     private void getControlls() {
         try {
-            Class webview = Class.forName("android.webkit.WebView");
-            Method method = webview.getMethod("getZoomButtonsController");
-            ZoomButtonsController controller = (ZoomButtonsController) method
-                    .invoke(webView);
+            Method method = WebView.class.getMethod("getZoomButtonsController");
+            method.invoke(webView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -583,7 +574,7 @@ public class MyActivity extends Activity implements
             } else if (999 != getIntent().getIntExtra("resp.errCode", 999)) {
                 int errCode = getIntent().getIntExtra("resp.errCode", -2);//错误码
                 String code = getIntent().getStringExtra("code");//code请求参数
-                webView.loadUrl(new StringBuilder(DHotelRestClient.BASE_URL).append("webmall/appWeiXinLoginCallback.do?ErrCode=").append(errCode).append("&code=").append(code).append("&redirect_uri=").append(MyActivity.theUrl).append("&tenantid=").append(Utils.channel).append("&from=0").toString());
+                webView.loadUrl(DHotelRestClient.BASE_URL + "webmall/appWeiXinLoginCallback.do?ErrCode=" + errCode + "&code=" + code + "&redirect_uri=" + MyActivity.theUrl + "&tenantid=" + Utils.channel + "&from=0");
             }
         }
 
@@ -863,8 +854,7 @@ public class MyActivity extends Activity implements
         if (!fromOwnPage())
             return imei;
         try {
-            Context c = MyApplication.getContext();
-            TelephonyManager tm = (TelephonyManager) getSystemService(c.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -963,8 +953,6 @@ public class MyActivity extends Activity implements
 
     @Override
     public void onResp(BaseResp resp) {
-        @SuppressWarnings("unused")
-        int what = resp.getType();
         if (resp instanceof PayResp)
             payErrCode = resp.errCode;
     }
@@ -997,8 +985,6 @@ public class MyActivity extends Activity implements
                         public void run() {
 
                             Message msg = mHandler.obtainMessage();
-                            @SuppressWarnings("unused")
-                            MyApplication app = (MyApplication) getApplication();
                             try {
 
                                 final Bitmap bmp;
@@ -1030,17 +1016,11 @@ public class MyActivity extends Activity implements
                                 WXWebpageObject webpage = new WXWebpageObject();
                                 if (shareType == 1 || shareType == 2) {
 
-                                    @SuppressWarnings("unused")
-                                    String title = getResources().getString(
-                                            R.string.app_name);
                                     String wapurl = DHotelRestClient.BASE_URL
                                             + "web/info_shareDetail.do?";
-                                    StringBuilder surl = new StringBuilder(
-                                            wapurl);
-                                    surl.append("tenantid=" + Utils.channel);
-                                    webpage.webpageUrl = (surl.toString());
+                                    webpage.webpageUrl = wapurl + "tenantid=" + Utils.channel;
                                 } else {
-                                    webpage.webpageUrl = (wapUrl);
+                                    webpage.webpageUrl = wapUrl;
 
                                 }
                                 WXMediaMessage mediaMsg = new WXMediaMessage(webpage);
@@ -1055,9 +1035,7 @@ public class MyActivity extends Activity implements
                                     description = description.substring(0, 500);
                                 }
 
-                                StringBuilder sb = new StringBuilder();
-                                sb.append(Html.fromHtml(description));
-                                mediaMsg.description = sb.toString();
+                                mediaMsg.description = Html.fromHtml(description).toString();
 
                                 byte[] bys = Utils.bmpToByteArray(thumbBmp,
                                         false);
@@ -1068,8 +1046,7 @@ public class MyActivity extends Activity implements
                                         mediaMsg.thumbData = bys;
                                         thumbBmp.recycle();
                                     } else {
-                                        double i = (double) (curlength)
-                                                / maxSize;
+                                        double i = curlength / maxSize;
 
                                         if (i < 2) {
                                             i = 2;
@@ -1362,10 +1339,8 @@ public class MyActivity extends Activity implements
         notification.contentView.setImageViewResource(R.id.update_notifi_icon, R.drawable.icon);
         notification.contentView.setTextViewText(
                 R.id.update_notifi_title,
-                new StringBuilder(MyApplication
-                        .getContext().getString(R.string.app_name))
-                        .append(getResources().getString(
-                                R.string.update)).toString());
+                MyApplication.getContext().getString(R.string.app_name)
+                        + getResources().getString(R.string.update));
         notification.contentView.setProgressBar(R.id.progressBar1,100, 0,false);
         notification.contentIntent = PendingIntent.getActivity
                 (MyActivity.this, 0, new Intent(MyActivity.this, MyActivity.class), 0);
@@ -1391,10 +1366,8 @@ public class MyActivity extends Activity implements
                     Log.i("TAG",
                             "Environment.getExternalStorageDirectory().getPath() = "
                                     + sdCardPath);
-                    File file = new File(new StringBuilder(sdCardPath)
-                            .append("/")
-                            .append(Environment.DIRECTORY_DOWNLOADS)
-                            .append(fileDirName).append("/").toString());
+                    File file = new File(sdCardPath + "/" + Environment.DIRECTORY_DOWNLOADS
+                            + fileDirName + "/");
                     file.mkdirs();
                     filename = file.getPath();
                     Log.i("TAG", "sd卡中没有download文件夹，创建download文件夹");
@@ -1448,10 +1421,9 @@ public class MyActivity extends Activity implements
                     linearLayout1.setVisibility(View.GONE);
                     vh.smartImageView = (SmartImageView) view
                             .findViewById(R.id.bs_logo);
-                    Integer integer = R.drawable.def_icon;
                     vh.smartImageView.setImage(
                             new WebImage(DHotelRestClient.BASE_URL + jObject.optString("pic", "")
-                                    .substring(1)), integer);
+                                    .substring(1)), R.drawable.def_icon);
                     vh.smartImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     flipper.addView(view);
                 }
@@ -1504,7 +1476,7 @@ public class MyActivity extends Activity implements
                 public void onSuccess(JSONObject jsonobject) {
                     try {
                         Utils.Log(TAG, jsonobject.toString());
-                        Boolean forceupdate = false;
+                        boolean forceupdate = false;
                         if (jsonobject.has("version")) {
                             JSONObject job = jsonobject
                                     .getJSONObject("version");
@@ -1513,7 +1485,7 @@ public class MyActivity extends Activity implements
                             if (updateurl.length() > 0) {
                                 String sforceupdate = job.optString(
                                         "forceupdate", "false");
-                                forceupdate = Boolean.valueOf(sforceupdate);
+                                forceupdate = Boolean.parseBoolean(sforceupdate);
                                 String memo = job.optString("memo", "");
                                 Bundle b = new Bundle();
                                 b.putString("memo", memo);
@@ -1547,7 +1519,6 @@ public class MyActivity extends Activity implements
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
         boolean rst = false;
-        int c = flipper.getChildCount();
         if (flipper == null || flipper.getChildCount() == 0)
             return rst;
         int d = flipper.getDisplayedChild();
@@ -1618,13 +1589,9 @@ public class MyActivity extends Activity implements
     private AlertDialog ad = null;
 
     private void alertNetError() {
-        CharSequence cs3 = getString(R.string.net_setting);
-        CharSequence cs4 = getString(R.string.xml_cancel);
-
-        CharSequence cs1 = getString(R.string.friend_warn);
-        CharSequence cs2 = getString(R.string.net_pormpt);
-
-        ad = Utils.createAlertDialogWithTitle(MyActivity.this, cs1, cs2, cs3, cs4,
+        ad = Utils.createAlertDialogWithTitle(MyActivity.this, getString(R.string.friend_warn),
+                getString(R.string.net_pormpt), getString(R.string.net_setting),
+                getString(R.string.xml_cancel),
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         ad.dismiss();

@@ -20,7 +20,7 @@ public class UpdateNotification {
      * Field initializers run before the constructor body, so MyApplication's context must already
      * exist.
      */
-    private String title = new StringBuilder(String.valueOf(MyApplication.getContext().getString(R.string.app_name))).append(MyApplication.getContext().getString(R.string.update_title)).toString();
+    private String title = MyApplication.getContext().getString(R.string.app_name) + MyApplication.getContext().getString(R.string.update_title);
     private String content = MyApplication.getContext().getString(R.string.update_content);
     private Notification notification;
     private NotificationManager manager;
