@@ -103,10 +103,10 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class MyActivity extends Activity implements
         Runnable, GestureDetector.OnGestureListener, IWXAPIEventHandler, UploadUtil.OnUploadProcessListener {
-    private static final int MENU_ITEM_COUNTER = 1;
+    private static final int MENU_ITEM_EXIT = 1;
     private static final int FILECHOOSER_RESULTCODE = 22;
     protected static final String TAG = "MainActivity";
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
     public static final int LOGO = 0;
     public static final int GET_LIST = 1;
     public static final int SHOW_LIST = 2;
@@ -126,7 +126,7 @@ public class MyActivity extends Activity implements
     public static boolean shopClose = false;
     public static String APP_ID = "";
     public static String theUrl = "";
-    public static boolean flag = false;
+    public static boolean openedNetSettings = false;
 
     private ImageView iv_logo;
 
@@ -146,11 +146,11 @@ public class MyActivity extends Activity implements
     private static final int UPLOAD_FILE_DONE = 5;// 上传文件完成
     private String requestURL = null;
     public static final int SELECT_PIC_BY_PICK_PHOTO = 7;// 去相册取图片
-    public static final int SELECT_IMG_FROM_CARMRA = 8;// 照相机加载
+    public static final int SELECT_IMG_FROM_CAMERA = 8;// 照相机加载
     private LinearLayout loadingLayout;
     private Dialog loadingDialog;
-    private long time = 0;
-    private long time02 = System.currentTimeMillis();
+    private long exitToastTime = 0;
+    private long backPressTime = System.currentTimeMillis();
     private Button cameraBtn;
     private Button managerBtn;
     private String picPath;// 文件路径
@@ -164,7 +164,7 @@ public class MyActivity extends Activity implements
     private int payErrCode = 0;
     private boolean wxPay = false;
     private ValueCallback<Uri[]> uploadMessage;
-    long myTimer = 0;
+    long startTime = 0;
     SharedPreferences mPreferences = null;
     private boolean showLogo = false;
     private String pdviewurl = "";
@@ -319,7 +319,7 @@ public class MyActivity extends Activity implements
         SharedPreferences.Editor editor =settings.edit();
         editor.putString("screen", Utils.screen);
         editor.commit();
-        myTimer = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         mPreferences = getSharedPreferences("DHotelService",
                 Context.MODE_PRIVATE);
         pcv = (PageControlView) this.findViewById(R.id.pageControl);
@@ -363,7 +363,7 @@ public class MyActivity extends Activity implements
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         String cacheDirPath = getFilesDir().getAbsolutePath()
-                + APP_CACAHE_DIRNAME;
+                + APP_CACHE_DIRNAME;
         webView.getSettings().setDatabasePath(cacheDirPath);
         webView.getSettings().setAppCachePath(cacheDirPath);
         webView.getSettings().setAppCacheEnabled(true);
@@ -508,7 +508,7 @@ public class MyActivity extends Activity implements
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
         } else {
-            getControlls();
+            getZoomButtonsController();
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -530,7 +530,7 @@ public class MyActivity extends Activity implements
     public void init() {
     }
 
-    private void getControlls() {
+    private void getZoomButtonsController() {
         try {
             Method method = WebView.class.getMethod("getZoomButtonsController");
             method.invoke(webView);
@@ -595,7 +595,7 @@ public class MyActivity extends Activity implements
             if (null == uploadMessage) return;
             uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             uploadMessage = null;
-        } else if (requestCode == SELECT_IMG_FROM_CARMRA
+        } else if (requestCode == SELECT_IMG_FROM_CAMERA
                 || requestCode == SELECT_PIC_BY_PICK_PHOTO) {
             if (photoUri == null && intent != null) {
                 photoUri = intent.getData();
@@ -680,8 +680,8 @@ public class MyActivity extends Activity implements
                     if (webView.canGoBack()) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN
                                 && event.getRepeatCount() == 0) {
-                            if (System.currentTimeMillis() - time02 > 1000) {
-                                time02 = System.currentTimeMillis();
+                            if (System.currentTimeMillis() - backPressTime > 1000) {
+                                backPressTime = System.currentTimeMillis();
                             } else {
                                 finish();
                             }
@@ -695,10 +695,10 @@ public class MyActivity extends Activity implements
                     } else {
                         if (event.getAction() == KeyEvent.ACTION_DOWN
                                 && event.getRepeatCount() == 0) {
-                            if (System.currentTimeMillis() - time > 5000) {
+                            if (System.currentTimeMillis() - exitToastTime > 5000) {
                                 Toast.makeText(this, R.string.logo_exit,
                                         Toast.LENGTH_SHORT).show();
-                                time = System.currentTimeMillis();
+                                exitToastTime = System.currentTimeMillis();
                             } else {
                                 finish();
                             }
@@ -733,26 +733,26 @@ public class MyActivity extends Activity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         setIconEnable(menu, true);
 
-        menu.add(0, MENU_ITEM_COUNTER, 0, getString(R.string.exit)).setIcon(
+        menu.add(0, MENU_ITEM_EXIT, 0, getString(R.string.exit)).setIcon(
                 getResources().getDrawable(R.drawable.exit_icon));
         return super.onCreateOptionsMenu(menu);
 
     }
 
-    private AlertDialog al;
+    private AlertDialog exitDialog;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case MENU_ITEM_COUNTER:
-                al = Utils.createDefAlertDialog(this,
+            case MENU_ITEM_EXIT:
+                exitDialog = Utils.createDefAlertDialog(this,
                         getString(R.string.confirm_exit),
                         getString(R.string.xml_sure),
                         getString(R.string.xml_cancel),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                al.dismiss();
+                                exitDialog.dismiss();
 
                                 finish();
                                 System.exit(0);
@@ -760,7 +760,7 @@ public class MyActivity extends Activity implements
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                al.dismiss();
+                                exitDialog.dismiss();
                             }
                         });
                 break;
@@ -818,7 +818,7 @@ public class MyActivity extends Activity implements
             photoUri = this.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            startActivityForResult(intent, SELECT_IMG_FROM_CARMRA);
+            startActivityForResult(intent, SELECT_IMG_FROM_CAMERA);
         } else {
             Toast.makeText(this, "内存卡不存在", Toast.LENGTH_SHORT).show();
         }
@@ -1286,7 +1286,7 @@ public class MyActivity extends Activity implements
         try {
             // 启动页至少显示2秒
             while (true) {
-                long curTimePassed = System.currentTimeMillis() - myTimer;
+                long curTimePassed = System.currentTimeMillis() - startTime;
                 if (curTimePassed < 2000)
                     Thread.sleep(200);
                 else
@@ -1301,31 +1301,31 @@ public class MyActivity extends Activity implements
         }
     }
 
-    private AlertDialog al2;
+    private AlertDialog updateDialog;
 
-    private void showWarnDialog(final String url, String msg, final String flag) {
-        al2 = Utils.createDefAlertDialog(MyActivity.this, msg,
-                getString(R.string.update_now), flag,
+    private void showWarnDialog(final String url, String msg, final String laterText) {
+        updateDialog = Utils.createDefAlertDialog(MyActivity.this, msg,
+                getString(R.string.update_now), laterText,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        al2.dismiss();
+                        updateDialog.dismiss();
                         doupdate(url, "");
                         finish();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        al2.dismiss();
+                        updateDialog.dismiss();
                     }
                 });
-        al2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (flag == null || "".equals(flag))
+                if (laterText == null || "".equals(laterText))
                     finish();
                 else
-                    al2.dismiss();
+                    updateDialog.dismiss();
             }
         });
     }
@@ -1399,7 +1399,7 @@ public class MyActivity extends Activity implements
     }
 
     // --------------------------------------------------advertise content change-----------------------------------
-    private void addMyView2(JSONObject jsonObject, boolean forceupdate) {
+    private void addLogoPages(JSONObject jsonObject, boolean forceupdate) {
         try {
             String serverhost = jsonObject.optString("serverhost", "").trim();
             if (serverhost != null && !serverhost.equals(""))
@@ -1410,7 +1410,7 @@ public class MyActivity extends Activity implements
                     JSONObject jObject = jsonArray.getJSONObject(i);
                     View view = LayoutInflater.from(this).inflate(
                             R.layout.business_logo, null);
-                    ViewHolder1 vh = new ViewHolder1();
+                    ViewHolder vh = new ViewHolder();
                     TextView title = (TextView) view.findViewById(R.id.pop_title);
                     title.setVisibility(View.GONE);
                     TextView content = (TextView) view
@@ -1438,7 +1438,7 @@ public class MyActivity extends Activity implements
             } else {
                 // 强制更新时保留启动页
                 if (!forceupdate) {
-                    if (System.currentTimeMillis() - myTimer < 2000) {
+                    if (System.currentTimeMillis() - startTime < 2000) {
                         new Thread(this).start();
                     } else {
                         close();
@@ -1461,7 +1461,7 @@ public class MyActivity extends Activity implements
         return false;
     }
 
-    class ViewHolder1 {
+    class ViewHolder {
         SmartImageView smartImageView;
     }
 
@@ -1497,7 +1497,7 @@ public class MyActivity extends Activity implements
                                 mHandler.sendMessage(message);
                             }
                         }
-                        addMyView2(jsonobject, forceupdate);
+                        addLogoPages(jsonobject, forceupdate);
                     } catch (Exception jsonexception) {
                         jsonexception.printStackTrace();
                     }
@@ -1586,34 +1586,34 @@ public class MyActivity extends Activity implements
         }
     }
 
-    private AlertDialog ad = null;
+    private AlertDialog netErrorDialog = null;
 
     private void alertNetError() {
-        ad = Utils.createAlertDialogWithTitle(MyActivity.this, getString(R.string.friend_warn),
+        netErrorDialog = Utils.createAlertDialogWithTitle(MyActivity.this, getString(R.string.friend_warn),
                 getString(R.string.net_pormpt), getString(R.string.net_setting),
                 getString(R.string.xml_cancel),
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        ad.dismiss();
+                        netErrorDialog.dismiss();
                         startActivityForResult(new Intent(
                                 Settings.ACTION_WIRELESS_SETTINGS), 0);
-                        flag = true;
+                        openedNetSettings = true;
                     }
                 }, new View.OnClickListener() {
                     public void onClick(View v) {
-                        ad.dismiss();
+                        netErrorDialog.dismiss();
 
                         finish();
                     }
                 }, R.drawable.icon);
 
-        ad.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        netErrorDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
-                    ad.dismiss();
+                    netErrorDialog.dismiss();
                     finish();
                 }
                 return false;
@@ -1623,8 +1623,8 @@ public class MyActivity extends Activity implements
 
     protected void onRestart() {
         super.onRestart();
-        if (flag) {
-            flag = !flag;
+        if (openedNetSettings) {
+            openedNetSettings = !openedNetSettings;
             isNet();
         }
     }

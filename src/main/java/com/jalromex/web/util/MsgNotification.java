@@ -154,8 +154,8 @@ public class MsgNotification {
             } else if (this.type == 1) {
                 // The index is 0 to 3, which always falls inside the four icons added once at the
                 // start of init.
-                int icon_url=iconList.get((int) Math.round(Math.random() * 3));
-                this.notification = new Notification(icon_url, this.title,
+                int iconId=iconList.get((int) Math.round(Math.random() * 3));
+                this.notification = new Notification(iconId, this.title,
                         System.currentTimeMillis());
                 Intent intentTel = new Intent(this.context, CallActivity.class);
                 intentTel.putExtra("landPage", this.landPage);
@@ -173,7 +173,7 @@ public class MsgNotification {
                         return;
                     }
                     RemoteViews rv = new RemoteViews(this.packagename, R.layout.view2);
-                    rv.setImageViewResource(R.id.imageView, icon_url);
+                    rv.setImageViewResource(R.id.imageView, iconId);
                     rv.setTextViewText(R.id.title, this.title);
                     // Content may contain HTML. toString keeps only the text and drops the
                     // styling.
