@@ -244,7 +244,6 @@ public class MyActivity extends Activity implements
                     Bundle bundle = msg.getData();
                     int completed = bundle.getInt("completed");
                     int total = bundle.getInt("total");
-                    String filename = bundle.getString("filename");
                     int progress = getProgress(completed, total);
                     if (manager != null) {
                         if (notification != null) {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * its url; type 1 opens CallActivity with the ad fields as extras. Other types build nothing.
  */
 public class MsgNotification {
-    private static ArrayList<Integer> iconList = new ArrayList();
+    private static ArrayList<Integer> iconList = new ArrayList<>();
     private NotificationManager manager;
     private Notification notification;
     private Context context;

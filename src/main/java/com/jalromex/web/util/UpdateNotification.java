@@ -56,9 +56,6 @@ public class UpdateNotification {
     public void init() {
         try {
             packagename = MyApplication.getContext().getPackageName();
-            if (is_update && apk_url != null) {
-                "".equals(apk_url);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
